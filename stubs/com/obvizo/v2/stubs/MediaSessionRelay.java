@@ -8,7 +8,6 @@ import android.media.session.MediaSessionManager.RemoteUserInfo;
 import android.os.Bundle;
 import android.os.Process;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -106,23 +105,23 @@ public class MediaSessionRelay {
 
         @Implementation
         protected void playFromMediaId(String mediaId, Bundle extras) {
-            dispatch("dispatchPlayFromMediaId", ClassParameter.from(String.class, mediaId),
-                    ClassParameter.from(Bundle.class, extras));
+            dispatch("dispatchPlayFromMediaId", ClassParameter.from(String.class, mediaId), ClassParameter.from(Bundle.class, extras));
         }
 
         @Implementation
         protected void sendCustomAction(String action, Bundle args) {
-            dispatch("dispatchCustomAction", ClassParameter.from(String.class, action),
-                    ClassParameter.from(Bundle.class, args));
+            dispatch("dispatchCustomAction", ClassParameter.from(String.class, action), ClassParameter.from(Bundle.class, args));
         }
 
+        /**
+         * Calls the session's dispatch method, with this process as the caller before the arguments.
+         */
         private void dispatch(String method, ClassParameter<?>... args) {
             MediaController controller = ReflectionHelpers.getField(controls, "this$0");
-            ClassParameter<?>[] all = new ClassParameter<?>[args.length + 1];
-            all[0] = ClassParameter.from(RemoteUserInfo.class, new RemoteUserInfo(
-                    RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), Process.myUid()));
-            System.arraycopy(args, 0, all, 1, args.length);
-            ReflectionHelpers.callInstanceMethod(sessions.get(controller.getSessionToken()), method, all);
+            List<ClassParameter<?>> all = new ArrayList<>(List.of(args));
+            all.add(0, ClassParameter.from(RemoteUserInfo.class,
+                    new RemoteUserInfo(controller.getPackageName(), Process.myPid(), Process.myUid())));
+            ReflectionHelpers.callInstanceMethod(sessions.get(controller.getSessionToken()), method, all.toArray(new ClassParameter<?>[0]));
         }
     }
 }

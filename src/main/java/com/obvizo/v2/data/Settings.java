@@ -93,13 +93,16 @@ public class Settings {
     }
 
     public static int getGbsettingsSectionsSubsectionsCount(String sectionId) {
-        JSONArray items = object(sectionId, "subsections").optJSONArray("items");
-        return items == null ? 0 : items.length();
+        return subsections(sectionId).length();
     }
 
     public static String getGbsettingsSectionsSubsectionsTitle(String sectionId, int index) {
-        JSONArray items = object(sectionId, "subsections").optJSONArray("items");
-        JSONObject item = items == null ? null : items.optJSONObject(index);
+        JSONObject item = subsections(sectionId).optJSONObject(index);
         return item == null ? null : item.optString("title", null);
+    }
+
+    private static JSONArray subsections(String sectionId) {
+        JSONArray items = object(sectionId, "subsections").optJSONArray("items");
+        return items == null ? new JSONArray() : items;
     }
 }

@@ -62,8 +62,10 @@ public class MusicService extends Service {
         mSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
             public void onPlayFromMediaId(String mediaId, Bundle extras) {
-                if (extras != null) {
-                    mPlaylist = extras.getParcelableArrayList(EXTRA_PLAYLIST);
+                // A controller may hand on empty extras in place of none.
+                List<MediaMetadataCompat> playlist = extras == null ? null : extras.getParcelableArrayList(EXTRA_PLAYLIST);
+                if (playlist != null) {
+                    mPlaylist = playlist;
                     mIndex = extras.getInt(EXTRA_INDEX);
                 }
                 play();
