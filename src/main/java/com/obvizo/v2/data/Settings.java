@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 /**
  * Static getters over assets/settings.json. Sections stand under gbsettings.sections.&lt;id&gt;;
@@ -27,7 +27,7 @@ public class Settings {
             return;
         }
         try (InputStream in = context.getAssets().open("settings.json")) {
-            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             sSections = new JSONObject(json).getJSONObject("gbsettings").getJSONObject("sections");
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("settings.json can't be read", e);
