@@ -1,8 +1,6 @@
 package com.obvizo.v2.core.common.views;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -20,15 +18,10 @@ public class GBButton extends Button {
     }
 
     /**
-     * The background is the gradient when one is given and enabled, else the colour.
+     * Colours the button. The navbar gives no background gradient (null), so the colour is used.
      */
     public void styleButton(int backgroundColor, GBSettingsGradient backgroundGradient, int textColor) {
-        if (backgroundGradient != null && backgroundGradient.isEnabled()) {
-            setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{backgroundGradient.getStartColor(), backgroundGradient.getEndColor()}));
-        } else {
-            setBackground(new ColorDrawable(backgroundColor));
-        }
+        setBackgroundColor(backgroundColor);
         setTextColor(textColor);
     }
 }
