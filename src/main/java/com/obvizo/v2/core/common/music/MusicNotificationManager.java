@@ -67,6 +67,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
     private NotificationManagerCompat mNotificationManager;
 
     private boolean mStarted;
+    private boolean mRegistered;
 
     private String mSectionId;
     private String mPlaylistId;
@@ -137,7 +138,12 @@ public class MusicNotificationManager extends BroadcastReceiver {
 
             filter.addAction(ACTION_PLAY);
             filter.addAction(ACTION_PREV);
+            // A receiver left from an earlier playlist would get each button twice.
+            if (mRegistered) {
+                mMusicService.unregisterReceiver(this);
+            }
             mMusicService.registerReceiver(this, filter);
+            mRegistered = true;
 
             // mStarted is set only after this. A build from this method therefore sees mStarted
             // false in setNotificationPlaybackState.
@@ -150,9 +156,11 @@ public class MusicNotificationManager extends BroadcastReceiver {
      * Removes the notification and stops tracking the session.
      */
     public void stopNotification() {
-        // Clearing mStarted first makes repeated calls no-ops.
-        if (mStarted) {
+        // A stopped playback clears mStarted but stays registered. Clearing both flags first
+        // makes repeated calls no-ops.
+        if (mStarted || mRegistered) {
             mStarted = false;
+            mRegistered = false;
             mController.unregisterCallback(mCb);
 
             // true also removes the foreground notification.
@@ -387,8 +395,8 @@ public class MusicNotificationManager extends BroadcastReceiver {
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setPackage(mMusicService.getPackageName());
         intent.putExtra(Intent.EXTRA_KEY_EVENT,
-                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN));
-        // Request code 0 and no flags. The key event carries KEYCODE_UNKNOWN.
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP));
+        // Request code 0 and no flags. The key event carries KEYCODE_MEDIA_STOP.
         return PendingIntent.getBroadcast(mMusicService, 0, intent, 0);
     }
 

@@ -115,11 +115,16 @@ public class MusicServiceTest {
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertFalse(shadowOf(service.get()).getNotificationShouldRemoved());
 
-        AppStart.play(service.get(), "4", 1, null);
+        AppStart.play(service.get(), "4", 3, null);
         assertFalse(shadowOf(service.get()).isForegroundStopped());
+        // Playing again after a stop, each press acts once.
+        press("Next");
+        assertPlaying("http://localhost/4/2.mp3");
         press("Pause");
         assertEquals(State.STOPPED, player().getState());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
+        service.destroy();
+        assertTrue(shadowOf(service.get().getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test
