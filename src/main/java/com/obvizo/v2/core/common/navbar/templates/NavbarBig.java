@@ -6,8 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.obvizo.guidemlbb.R;
@@ -78,15 +76,15 @@ public class NavbarBig extends CommonNavbar
     {
         // Views come from navbar_big. This must run before initNavbarUI, which uses every field
         // set here.
-        mBackground = (ImageView) findViewById(R.id.template_navbar_banner);
-        mTitle = (GBTextView) findViewById(R.id.template_navbar_title);
-        mTitleImage = (ImageView) findViewById(R.id.template_navbar_title_image);
-        mButtonsLeftContainer = (LinearLayout) findViewById(R.id.template_navbar_buttons_left);
-        mButtonsRightContainer = (LinearLayout) findViewById(R.id.template_navbar_buttons_right);
-        container = (RelativeLayout) findViewById(R.id.containerNavBar);
-        mCircleBandArrow = (ImageView) findViewById(R.id.template_navbar_arrow);
-        mBaseline = (GBTextView) findViewById(R.id.template_navbar_baseline);
-        mActionButton = (GBButton) findViewById(R.id.template_navbar_action_button);
+        mBackground = findViewById(R.id.template_navbar_banner);
+        mTitle = findViewById(R.id.template_navbar_title);
+        mTitleImage = findViewById(R.id.template_navbar_title_image);
+        mButtonsLeftContainer = findViewById(R.id.template_navbar_buttons_left);
+        mButtonsRightContainer = findViewById(R.id.template_navbar_buttons_right);
+        container = findViewById(R.id.containerNavBar);
+        mCircleBandArrow = findViewById(R.id.template_navbar_arrow);
+        mBaseline = findViewById(R.id.template_navbar_baseline);
+        mActionButton = findViewById(R.id.template_navbar_action_button);
     }
 
     @Override
