@@ -101,14 +101,14 @@ public class NavbarBig extends CommonNavbar
         // Update UI with title font, size, color and gradient
         mTitle.setGBSettingsFont(NavbarSettings.getGbsettingsSectionsNavbarTitlefont(sectionId));
         mTitle.setIncludeFontPadding(false);
-        GBSettingsGradient mColorGradient = NavbarSettings.getGbsettingsSectionsNavbarTitlefontColorgradient(sectionId);
+        GBSettingsGradient colorGradient = NavbarSettings.getGbsettingsSectionsNavbarTitlefontColorgradient(sectionId);
         // A title gradient is applied only when enabled in settings.
-        if (mColorGradient.isEnabled())
+        if (colorGradient.isEnabled())
         {
-            mTitle.setGBSettingsGradient(mColorGradient);
+            mTitle.setGBSettingsGradient(colorGradient);
         }
 
-        String mLogo = NavbarSettings.getGbsettingsSectionsNavbarTitleimageImageUrl(sectionId);
+        String logo = NavbarSettings.getGbsettingsSectionsNavbarTitleimageImageUrl(sectionId);
         if (NavbarSettings.getGbsettingsSectionsNavbarShowTitle(mSectionId))
         {
             titleImageMode = false;
@@ -139,13 +139,13 @@ public class NavbarBig extends CommonNavbar
         else // Do not show the title, show the title image if defined
         {
             // With the title hidden and no logo URL, neither view's visibility is changed.
-            if (mLogo != null && !"".equals(mLogo))
+            if (logo != null && !"".equals(logo))
             {
                 titleImageMode = true;
                 mTitle.setVisibility(View.GONE);
                 mTitleImage.setVisibility(View.VISIBLE);
 
-                Drawable mLogoDrawable = DataManager.instance().getSettingsDrawable(mLogo);
+                Drawable mLogoDrawable = DataManager.instance().getSettingsDrawable(logo);
                 mTitleImage.setImageDrawable(mLogoDrawable);
             }
         }
@@ -162,12 +162,12 @@ public class NavbarBig extends CommonNavbar
             mBaseline.setVisibility(View.GONE);
         }
 
-        String test = NavbarSettings.getGbsettingsSectionsNavbarActionbuttonTitle(mSectionId);
+        String actionButtonTitle = NavbarSettings.getGbsettingsSectionsNavbarActionbuttonTitle(mSectionId);
         // The action button is shown only when it has a valid title.
-        if (Utils.isStringValid(test))
+        if (Utils.isStringValid(actionButtonTitle))
         {
             mActionButton.setGBSettingsFont(NavbarSettings.getGbsettingsSectionsNavbarActionbuttonTitlefont(mSectionId));
-            mActionButton.setText(test);
+            mActionButton.setText(actionButtonTitle);
             mActionButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -217,9 +217,9 @@ public class NavbarBig extends CommonNavbar
     {
         mBottomBorder = findViewById(R.id.bottom_border);
         // The cast requires the bottom border's parent in navbar_big to be a RelativeLayout.
-        RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) mBottomBorder.getLayoutParams();
-        mParams.height = NavbarSettings.getGbsettingsSectionsNavbarBorderheight(mSectionId);
-        mBottomBorder.setLayoutParams(mParams);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBottomBorder.getLayoutParams();
+        params.height = NavbarSettings.getGbsettingsSectionsNavbarBorderheight(mSectionId);
+        mBottomBorder.setLayoutParams(params);
         mBottomBorder.setBackgroundColor(NavbarSettings.getGbsettingsSectionsNavbarBorderColor(mSectionId));
     }
 
