@@ -2,7 +2,6 @@ package com.obvizo.v2.core.common.navbar.templates;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,8 +144,7 @@ public class NavbarBig extends CommonNavbar
                 mTitle.setVisibility(View.GONE);
                 mTitleImage.setVisibility(View.VISIBLE);
 
-                Drawable mLogoDrawable = DataManager.instance().getSettingsDrawable(logo);
-                mTitleImage.setImageDrawable(mLogoDrawable);
+                mTitleImage.setImageDrawable(DataManager.instance().getSettingsDrawable(logo));
             }
         }
 
@@ -195,15 +193,12 @@ public class NavbarBig extends CommonNavbar
         // Set navbar height
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, navbarHeight));
 
-        Drawable defaultDrawable;
-
         // Set Background
         GBLog.i(TAG, "isImage");
         String backgroundImage = NavbarSettings.getGbsettingsSectionsNavbarEffectbackgroundimageImageUrl(mSectionId);
         // Sets the background image
         GBLog.i(TAG, "backgroundImage " + backgroundImage);
-        defaultDrawable = DataManager.getDefaultDrawableRecized(backgroundImage, backgroundColor, 0, 40, 640, 88);
-        mBackground.setImageDrawable(defaultDrawable);
+        mBackground.setImageDrawable(DataManager.getDefaultDrawableRecized(backgroundImage, backgroundColor, 0, 40, 640, 88));
 
         // Set Bottom border
         initBottomBorder();
