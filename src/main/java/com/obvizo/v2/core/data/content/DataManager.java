@@ -44,7 +44,7 @@ public class DataManager {
      * The image at url fitted to the box, or the plain colour when there is no image. The four
      * ints are read as the box's left, top, right and bottom; the image is scaled to its size.
      */
-    public static Drawable getDefaultDrawableRecized(String url, int color, int left, int top, int right, int bottom) {
+    public static Drawable getDefaultDrawableResized(String url, int color, int left, int top, int right, int bottom) {
         Bitmap bitmap = loadBitmap(url);
         if (bitmap == null) {
             return new ColorDrawable(color);

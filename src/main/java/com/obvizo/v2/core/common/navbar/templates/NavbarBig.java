@@ -198,7 +198,7 @@ public class NavbarBig extends CommonNavbar
         String backgroundImage = NavbarSettings.getGbsettingsSectionsNavbarEffectbackgroundimageImageUrl(mSectionId);
         // Sets the background image
         GBLog.i(TAG, "backgroundImage " + backgroundImage);
-        mBackground.setImageDrawable(DataManager.getDefaultDrawableRecized(backgroundImage, backgroundColor, 0, 40, 640, 88));
+        mBackground.setImageDrawable(DataManager.getDefaultDrawableResized(backgroundImage, backgroundColor, 0, 40, 640, 88));
 
         // Set Bottom border
         initBottomBorder();
