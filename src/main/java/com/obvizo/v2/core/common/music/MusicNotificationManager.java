@@ -205,7 +205,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
                 if(Settings.getGbsettingsSectionsLivenobufferwhenstopped(mSectionId)){
                     //In this case, the user have activated the option in order to not buffer the stream until it is restarted
                     //So we send a hint to the MusicService to manage it this way
-                    mTransportControls.sendCustomAction("ACTION_RESET",null);
+                    mTransportControls.sendCustomAction(MusicService.ACTION_RESET,null);
                 }else {
                     mTransportControls.stop();
                 }
